@@ -185,7 +185,7 @@ public class EntryAdapter extends BaseAdapter implements ExpandableListAdapter {
 	 */
 	public boolean loadFollowingDates(String filterCondition) {
 		if (totalEntryCount < 100) {
-			boolean startIsExclusive = false;
+			boolean startIsExclusive = true;
 			String[] rawDates = DatabaseEntries.getDatesCursorStartingFromStrings(
 					mostRecentDate, filterCondition,
 					7, startIsExclusive);
