@@ -2,11 +2,9 @@ package com.braneren.bloodpressure;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,20 +34,17 @@ public class AppStart {
         Application application = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(application).getNextStartedActivity();
         if (next != null) {
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(target, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getSimpleName() + "\n");
         printTexts(screen.getWindow().getDecorView(), out);
-        if (screen instanceof FragmentActivity) {
-            List<Fragment> fragments = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
-            if (fragments != null) for (Fragment fragment : fragments) {
-                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                    out.append("Dialog: ").append(fragment.getClass().getSimpleName()).append("\n");
-                    printTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), out);
-                }
-            }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("Dialog:\n");
+            printTexts(dialog.getWindow().getDecorView(), out);
         }
         System.out.println(out);
     }
