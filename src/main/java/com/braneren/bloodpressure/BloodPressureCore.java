@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.braneren.bloodpressure.alerts.notifcations.AlertScheduler;
 import com.braneren.bloodpressure.database.Database;
 import com.braneren.bloodpressure.dialogs.MedsDialog;
 import com.braneren.bloodpressure.dialogs.UnitsDialog;
@@ -30,6 +31,7 @@ public class BloodPressureCore extends DefaultActivity {
         Context context = getApplicationContext();
         Database.initializeDatabase(context);
         loadUserData();
+        AlertScheduler.rescheduleAllAlerts(context);
 
         super.initializeApplication();
         waitForSplash();

@@ -29,7 +29,7 @@ public class FormDialog extends DialogFragment {
         parent.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                show(parent.getSupportFragmentManager(), getClass().getSimpleName());
+                show(parent.getSupportFragmentManager(), FormDialog.this.getClass().getSimpleName());
             }
         });
     }

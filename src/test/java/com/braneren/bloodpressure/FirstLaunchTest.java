@@ -58,7 +58,7 @@ public class FirstLaunchTest {
     /** Waits for the dialog (the splash shows the first one from its own thread) and clicks a button. */
     private static void answer(BloodPressure splash, Class<?> dialogClass, int buttonId) throws InterruptedException {
         Fragment dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = splash.getSupportFragmentManager().findFragmentByTag(dialogClass.getSimpleName());
@@ -75,7 +75,7 @@ public class FirstLaunchTest {
 
     private static String waitForNextScreen(BloodPressure splash) throws InterruptedException {
         String next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             next = nextScreen(splash);

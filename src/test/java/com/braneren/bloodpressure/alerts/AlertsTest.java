@@ -2,6 +2,7 @@ package com.braneren.bloodpressure.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class AlertsTest {
         View dialog = dialog(AlertEditDialog.class).getView();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 10, 30, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
         int tomorrowIndex = (tomorrow.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (int i = 0; i < 7; i++)
             ((CheckBox) dialog.findViewById(AlertEditDialog.WEEKDAY_FIELDS[i])).setChecked(i == tomorrowIndex);
@@ -82,15 +85,9 @@ public class AlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, list.getAdapter().getCount());
-        String newId = idOfType(3);
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsOf(newId);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsOf(idOfType(3));
         assertEquals(1, alarms.size());
-        Calendar expected = (Calendar) tomorrow.clone();
-        expected.set(Calendar.HOUR_OF_DAY, 10);
-        expected.set(Calendar.MINUTE, 30);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        assertEquals(expected.getTimeInMillis(), alarms.get(0).getTriggerAtMs());
+        assertEquals(tomorrow.getTimeInMillis(), alarms.get(0).getTriggerAtMs());
 
         // The alarm fires: the notification opens the main screen for a weight entry.
         Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
@@ -99,7 +96,10 @@ public class AlertsTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(3, opened.getIntExtra("activitytype", -1));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View entryDialog = main.getSupportFragmentManager().findFragmentByTag("EntryDialog").getView();
+        assertNotNull(entryDialog.findViewById(R.id.entry_weight));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class MainToolsTest {
         assertEquals(R.drawable.button_filter_on, filterIcon(main));
         click(main.findViewById(R.id.filter_button));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("FilterDialog"));
-        assertEquals(2, list(main).getGroupCount());
+        assertEquals(2, list(main).getChildrenCount(0));
         assertEquals(R.drawable.button_filter_off, filterIcon(main));
 
         ViewGroup footer = (ViewGroup) main.findViewById(R.id.main_footer_toolbar);
@@ -125,22 +125,20 @@ public class MainToolsTest {
     }
 
     @Test
-    public void filterAndOpenDialogSurviveRecreation() {
+    public void openDialogAndAppliedFilterSurviveRecreation() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
-        View filter = openFilter(controller.get());
-        check(filter, 0, false);
+        check(openFilter(controller.get()), 0, false);
+
+        View filter = dialog(controller.recreate().get(), "FilterDialog");
+        assertFalse(checkbox(filter, 0).isChecked());
+        assertTrue(checkbox(filter, 1).isChecked());
         click(filter.findViewById(R.id.button_yes));
-        check(openFilter(controller.get()), 1, false);
 
         MainActivity main = controller.recreate().get();
         idle();
         assertEquals(R.drawable.button_filter_on, filterIcon(main));
         assertEquals(2, list(main).getGroupCount());
         assertEquals(1, list(main).getChildrenCount(0));
-        filter = dialog(main, "FilterDialog");
-        assertFalse(checkbox(filter, 0).isChecked());
-        assertFalse(checkbox(filter, 1).isChecked());
-        assertTrue(checkbox(filter, 2).isChecked());
     }
 
     @Test

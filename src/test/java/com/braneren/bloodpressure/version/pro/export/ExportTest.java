@@ -57,7 +57,7 @@ public class ExportTest {
 
     @Test
     public void exportDialogWritesExcelAndMailsTheFileOnYes() throws Exception {
-        DatabaseEntries.insertEntry(entry(DateToolkit.getCurrentDate(), 3, 70f));
+        DatabaseEntries.insertEntry(entry(DateToolkit.getCurrentDate(), 3, 70.5f));
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         settings.findViewById(R.id.settings_export).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,14 +71,14 @@ public class ExportTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         File file = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(file.getName().endsWith(".xls"));
-        assertEquals("70.0", Workbook.getWorkbook(file).getSheet(0).getCell(3 + 6 + 2, 1).getContents());
+        assertEquals("70.5", Workbook.getWorkbook(file).getSheet(0).getCell(3 + 6 + 2, 1).getContents());
     }
 
     @Test
     public void textAndExcelFilesHoldTheSameRowsAndColumns() throws Exception {
-        ContentValues pressure = entry("2024-01-02", 1, 120f);
-        pressure.put("parameter2", 80f);
-        pressure.put("parameter3", 70f);
+        ContentValues pressure = entry("2024-01-02", 1, 120.5f);
+        pressure.put("parameter2", 80.5f);
+        pressure.put("parameter3", 70.5f);
         pressure.put("modifier1", 2);
         pressure.put("modifier2", 1);
         DatabaseEntries.insertEntry(pressure);
@@ -90,7 +90,7 @@ public class ExportTest {
 
         List<String[]> text = readText(export(null, ALL_TYPES, false));
         assertEquals(4, text.size());
-        assertEquals(Arrays.asList("120.0", "80.0", "70.0"), Arrays.asList(text.get(1)).subList(3, 6));
+        assertEquals(Arrays.asList("120.5", "80.5", "70.5"), Arrays.asList(text.get(1)).subList(3, 6));
         assertEquals(Arrays.asList("Right arm", "Sitting"), Arrays.asList(text.get(1)).subList(7, 9));
         assertEquals(Arrays.asList("Aspirin", "1", "Beta", "0.5"), Arrays.asList(text.get(2)[9], text.get(2)[10], text.get(3)[9], text.get(3)[10]));
 
@@ -105,7 +105,7 @@ public class ExportTest {
     @Test
     public void typesLeftOutGetNoColumns() throws Exception {
         DatabaseEntries.insertEntry(entry("2024-01-02", 1, 120f));
-        DatabaseEntries.insertEntry(entry("2024-01-03", 3, 70f));
+        DatabaseEntries.insertEntry(entry("2024-01-03", 3, 70.5f));
         ContentValues note = entry("2024-01-04", 4, 0f);
         note.put("note", "a\nb");
         DatabaseEntries.insertEntry(note);
@@ -116,7 +116,7 @@ public class ExportTest {
 
         assertEquals(3, text.size());
         assertEquals(Arrays.asList("Date", "Time", "Type", "Weight", "Note"), Arrays.asList(text.get(0)));
-        assertEquals(Arrays.asList("70.0", ""), Arrays.asList(text.get(1)).subList(3, 5));
+        assertEquals(Arrays.asList("70.5", ""), Arrays.asList(text.get(1)).subList(3, 5));
         assertEquals(Arrays.asList("", "\"a b\""), Arrays.asList(text.get(2)).subList(3, 5));
     }
 

@@ -116,6 +116,7 @@ public class RangesTest {
 
         assertEquals(2, DatabaseUtils.queryNumEntries(database, "entries", TimeOfDayRanges.getTimeOfDayCondition(0)));
         assertEquals(3, DatabaseUtils.queryNumEntries(database, "entries", TimeOfDayRanges.getTimeOfDayCondition(3)));
+        database.close();
     }
 
     @Test
