@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class EntriesTest {
 
         type(dialog, R.id.entry_weight, "80");
         click(dialog, R.id.entry_datetime);
-        View datetime = ((android.support.v4.app.DialogFragment) fragment(main, "DateTimeDialog")).getView();
+        View datetime = ((DialogFragment) fragment(main, "DateTimeDialog")).getView();
         String yesterday = DateToolkit.getPastDatetime(1, 0);
         String[] parts = yesterday.split("-");
         ((DatePicker) datetime.findViewById(R.id.dialog_date)).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
@@ -175,7 +176,7 @@ public class EntriesTest {
     @Test
     public void alertNotificationOpensANewEntryOfItsType() {
         MainActivity main = start(new Intent().putExtra("activitytype", 3));
-        View dialog = ((android.support.v4.app.DialogFragment) fragment(main, "EntryDialog")).getView();
+        View dialog = ((DialogFragment) fragment(main, "EntryDialog")).getView();
         assertEquals(context.getString(R.string.entry_weight), ((TextView) dialog.findViewById(R.id.entry_title)).getText().toString());
     }
 
@@ -199,13 +200,13 @@ public class EntriesTest {
     private View openNewEntry(MainActivity main, int template) {
         // Templates and separators alternate in the bar.
         ((ViewGroup) main.findViewById(R.id.new_entries)).getChildAt(template * 2).performClick();
-        return ((android.support.v4.app.DialogFragment) fragment(main, "EntryDialog")).getView();
+        return ((DialogFragment) fragment(main, "EntryDialog")).getView();
     }
 
     private View openListedEntry(MainActivity main) {
         ExpandableListView list = (ExpandableListView) main.findViewById(android.R.id.list);
         list.performItemClick(null, 1, 0);
-        return ((android.support.v4.app.DialogFragment) fragment(main, "EntryDialog")).getView();
+        return ((DialogFragment) fragment(main, "EntryDialog")).getView();
     }
 
     private Fragment fragment(MainActivity main, String tag) {

@@ -96,10 +96,10 @@ public class MainToolsTest {
         ViewGroup footer = (ViewGroup) main.findViewById(R.id.main_footer_toolbar);
         View panel = main.getSupportFragmentManager().findFragmentByTag("ChartFragment").getView();
         click(footer.getChildAt(0));
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(panel.findViewById(R.id.graph_root).isShown());
         assertEquals(View.GONE, panel.findViewById(R.id.graph_empty).getVisibility());
         click(footer.getChildAt(1));
-        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(panel.findViewById(R.id.graph_root).isShown());
 
         int[] buttons = { R.id.menu_charts, R.id.menu_statistics, R.id.menu_alerts, R.id.menu_meds, R.id.menu_settings };
         Class<?>[] targets = { Charts.class, Statistics.class, Alerts.class, MedsManager.class, Settings.class };

@@ -154,6 +154,7 @@ public class SettingsTest {
         installLiteEdition();
         Settings settings = start();
         View transfer = settings.findViewById(R.id.settings_backup_transfer);
+        assertEquals(View.VISIBLE, transfer.getVisibility());
         transfer.performClick();
         answer(settings, R.id.button_yes);
 

@@ -56,6 +56,8 @@ public abstract class MainList extends MenuActivity {
 		super.initializeUI();
 		initListView();
 		prepareListView();
+		// Set last, as setting it already calls it, and it pages through the adapter.
+		listView.setOnScrollListener(endOfListListener);
 	}
 	
 	private void initListView() {
@@ -69,7 +71,6 @@ public abstract class MainList extends MenuActivity {
 				return true;
 			}
 		});
-		listView.setOnScrollListener(endOfListListener);
 	}
 	
 	/**
@@ -120,9 +121,9 @@ public abstract class MainList extends MenuActivity {
 		
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			// Reaching the last row loads the next page of dates.
-			boolean endReached = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-			if(endReached && moreDatesAvailable) loadFollowingDates();
+			// Reaching the last row loads the next page of dates. An empty list is at its end too, so
+			// entries moved to an older day than the loaded ones still show.
+			if(firstVisibleItem + visibleItemCount >= totalItemCount && moreDatesAvailable) loadFollowingDates();
 		}
 	};
 	
