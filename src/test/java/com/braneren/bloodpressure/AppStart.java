@@ -28,11 +28,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity screen = Robolectric.buildActivity(BloodPressure.class).setup().get();
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
-
         Application application = RuntimeEnvironment.getApplication();
-        Intent next = shadowOf(application).getNextStartedActivity();
+        Intent next = null;
+        // The splash shows the next screen or dialog from its own thread after 1.5 s.
+        for (int i = 0; i < 100 && next == null && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(application).getNextStartedActivity();
+        }
         if (next != null) {
             Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(target, next).setup().get();
