@@ -15,13 +15,17 @@ import com.braneren.bloodpressure.dialogs.MedsDialog;
 import com.braneren.bloodpressure.dialogs.UnitsDialog;
 import com.braneren.bloodpressure.main.MainActivity;
 import com.braneren.bloodpressure.meds.MedsManager;
+import com.braneren.bloodpressure.settings.SettingsTest;
 import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.bloodpressure.user.UserValues;
+import com.braneren.bloodpressure.version.pro.TransferDialog;
+import com.braneren.bloodpressure.version.pro.TransferManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
@@ -53,6 +57,17 @@ public class FirstLaunchTest {
         UserManager.loadValues(splash);
         assertFalse(UserManager.unitIsKg());
         assertTrue(UserManager.getUserValues().medsAreEnabled);
+    }
+
+    @Test
+    public void liteEditionDataIsOfferedFirstAndMovedOnYes() throws Exception {
+        SettingsTest.installLiteEdition(RuntimeEnvironment.getApplication());
+        BloodPressure splash = Robolectric.buildActivity(BloodPressure.class).setup().get();
+        answer(splash, TransferDialog.class, R.id.button_yes);
+
+        assertEquals(MainActivity.class.getName(), nextScreen(splash));
+        assertFalse(UserManager.unitIsKg());
+        assertFalse(TransferManager.liteDataPresent(splash));
     }
 
     /** Waits for the dialog (the splash shows the first one from its own thread) and clicks a button. */

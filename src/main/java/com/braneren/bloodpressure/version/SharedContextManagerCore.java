@@ -25,10 +25,8 @@ public class SharedContextManagerCore
 			PackageManager manager = context.getPackageManager();
 			int noFlags = 0;
 			PackageInfo packageInfo = manager.getPackageInfo(packageName, noFlags);
-			// The shared user id names no package: the shared package is the other one under that user id.
-			if (packageInfo.sharedUserId != null)
-				for (String sharedPackage : manager.getPackagesForUid(packageInfo.applicationInfo.uid))
-					if (!packageName.equals(sharedPackage)) result = sharedPackage;
+			result = packageInfo.sharedUserId;
+			
 		}
 		catch (PackageManager.NameNotFoundException ignore) { }
 		

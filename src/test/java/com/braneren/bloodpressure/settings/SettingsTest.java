@@ -151,7 +151,7 @@ public class SettingsTest {
     @Test
     public void transferMovesTheLiteEditionsEntriesAndSettings() throws Exception {
         assertEquals(View.GONE, start().findViewById(R.id.settings_backup_transfer).getVisibility());
-        installLiteEdition();
+        installLiteEdition(app);
         Settings settings = start();
         View transfer = settings.findViewById(R.id.settings_backup_transfer);
         assertEquals(View.VISIBLE, transfer.getVisibility());
@@ -166,7 +166,7 @@ public class SettingsTest {
     }
 
     /** The lite edition: another package under the app's shared user id, with its database and preferences. */
-    private void installLiteEdition() throws Exception {
+    public static void installLiteEdition(Application app) throws Exception {
         PackageManager packageManager = app.getPackageManager();
         PackageInfo own = packageManager.getPackageInfo(app.getPackageName(), 0);
         PackageInfo lite = new PackageInfo();
@@ -174,7 +174,6 @@ public class SettingsTest {
         lite.sharedUserId = own.sharedUserId;
         lite.applicationInfo = new ApplicationInfo();
         lite.applicationInfo.packageName = lite.packageName;
-        lite.applicationInfo.uid = own.applicationInfo.uid;
         lite.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), "lite").getPath();
         shadowOf(packageManager).installPackage(lite);
 
