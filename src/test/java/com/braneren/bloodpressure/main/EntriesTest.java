@@ -49,11 +49,16 @@ public class EntriesTest {
 
     @Before
     public void setUp() {
-        // The state a finished first launch leaves: database, kg chosen, no meds.
-        context = RuntimeEnvironment.getApplication();
+        context = finishedFirstLaunch();
+    }
+
+    /** The state a finished first launch leaves: database, kg chosen, no meds. */
+    public static Context finishedFirstLaunch() {
+        Context context = RuntimeEnvironment.getApplication();
         Database.initializeDatabase(context);
         UserManager.saveUserValues(context, new UserValues());
         UserManager.loadValues(context);
+        return context;
     }
 
     @Test

@@ -25,13 +25,10 @@ import android.widget.TextView;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.alerts.Alerts;
 import com.braneren.bloodpressure.charts.Charts;
-import com.braneren.bloodpressure.database.Database;
 import com.braneren.bloodpressure.database.sub.DatabaseEntries;
 import com.braneren.bloodpressure.meds.MedsManager;
 import com.braneren.bloodpressure.settings.Settings;
 import com.braneren.bloodpressure.statistics.Statistics;
-import com.braneren.bloodpressure.user.UserManager;
-import com.braneren.bloodpressure.user.UserValues;
 import com.braneren.toolkit.DateToolkit;
 
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +49,7 @@ public class MainToolsTest {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        Database.initializeDatabase(context);
-        UserManager.saveUserValues(context, new UserValues());
-        UserManager.loadValues(context);
+        context = EntriesTest.finishedFirstLaunch();
         insert(TODAY, 1);
         insert(TODAY, 3);
         insert(OLD, 3);

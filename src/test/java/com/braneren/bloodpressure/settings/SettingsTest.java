@@ -1,5 +1,6 @@
 package com.braneren.bloodpressure.settings;
 
+import com.braneren.bloodpressure.main.EntriesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.braneren.bloodpressure.BloodPressure;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.alerts.AlertPreferences;
 import com.braneren.bloodpressure.alerts.notifcations.AlertScheduler;
-import com.braneren.bloodpressure.database.Database;
 import com.braneren.bloodpressure.database.DatabaseCore;
 import com.braneren.bloodpressure.database.sub.DatabaseEntries;
 import com.braneren.bloodpressure.dialogs.UnitsDialog;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +52,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = (Application) EntriesTest.finishedFirstLaunch();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Database.initializeDatabase(app);
-        UserManager.saveUserValues(app, new UserValues());
-        UserManager.loadValues(app);
         AlertPreferences.resetInstance(app);
     }
 

@@ -1,5 +1,6 @@
 package com.braneren.bloodpressure.version.pro.export;
 
+import com.braneren.bloodpressure.main.EntriesTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,6 @@ import com.braneren.bloodpressure.database.Database;
 import com.braneren.bloodpressure.database.sub.DatabaseEntries;
 import com.braneren.bloodpressure.main.entries.EntryTypeAdapter;
 import com.braneren.bloodpressure.settings.Settings;
-import com.braneren.bloodpressure.user.UserManager;
-import com.braneren.bloodpressure.user.UserValues;
 import com.braneren.bloodpressure.version.pro.FileCore;
 import com.braneren.bloodpressure.version.pro.export.extras.ExportDialog;
 import com.braneren.bloodpressure.version.pro.export.extras.ExportResult;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +46,8 @@ public class ExportTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        app = (Application) EntriesTest.finishedFirstLaunch();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Database.initializeDatabase(app);
-        UserManager.saveUserValues(app, new UserValues());
-        UserManager.loadValues(app);
     }
 
     @Test
