@@ -1,7 +1,6 @@
 package com.braneren.bloodpressure;
 
 import com.braneren.bloodpressure.alerts.AlertPreferences;
-import com.braneren.bloodpressure.main.MainActivityCore;
 import com.braneren.bloodpressure.version.pro.TransferDialog;
 import com.braneren.bloodpressure.version.pro.TransferManager;
 
@@ -30,8 +29,9 @@ public class BloodPressure extends BloodPressureCore {
             boolean dataTransfered = false;
 
             // A successful transfer reloads alert preferences and application state so the
-            // imported data is used. Otherwise setup falls back to the normal first-launch
-            // dialogs.
+            // imported data is used; the reload passes the splash again and then opens the main
+            // screen, as the preferences are now defined. Otherwise setup falls back to the normal
+            // first-launch dialogs.
             if(TransferManager.transferData(this)) {
                 AlertPreferences.resetInstance(this);
                 initializeApplication();
@@ -40,9 +40,6 @@ public class BloodPressure extends BloodPressureCore {
 
             if (!dataTransfered)
                 super.handleFirstTimeLaunch();
-
-            else
-                navigateTo(MainActivityCore.getTargetClass());
 
         } else if ( "transferDialogDismissed".equalsIgnoreCase(id) ) {
             super.handleFirstTimeLaunch();

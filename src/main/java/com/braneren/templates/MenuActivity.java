@@ -11,6 +11,8 @@ import com.braneren.bloodpressure.main.MainActivityCore;
 import com.braneren.bloodpressure.meds.MedsManager;
 import com.braneren.bloodpressure.settings.Settings;
 import com.braneren.bloodpressure.statistics.Statistics;
+import com.braneren.bloodpressure.user.UserManager;
+import com.braneren.toolkit.UIToolkit;
 
 /**
  * Screen with the menu bar (layout "menu") that moves between the main screens. Date dialogs
@@ -29,6 +31,20 @@ public abstract class MenuActivity extends DefaultActivity implements DateDialog
         initMenuButton(R.id.menu_settings, Settings.class);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateMedsButton();
+    }
+
+    /**
+     * The medications button shows only while meds are on.
+     */
+    protected void updateMedsButton() {
+        View medsButton = findViewById(R.id.menu_meds);
+        if (medsButton != null) UIToolkit.setNotGone(medsButton, UserManager.getUserValues().medsAreEnabled);
+    }
+
     /**
      * A screen without the button is left as it is. The button of the current screen opens nothing.
      */
@@ -39,7 +55,7 @@ public abstract class MenuActivity extends DefaultActivity implements DateDialog
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!targetClass.equals(getClass()))
+                if (!targetClass.equals(MenuActivity.this.getClass()))
                     startActivity(new Intent(MenuActivity.this, targetClass));
             }
         });

@@ -65,7 +65,10 @@ public class FirstLaunchTest {
         BloodPressure splash = Robolectric.buildActivity(BloodPressure.class).setup().get();
         answer(splash, TransferDialog.class, R.id.button_yes);
 
-        assertEquals(MainActivity.class.getName(), nextScreen(splash));
+        assertEquals(MainActivity.class.getName(), waitForNextScreen(splash));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("main screen opened twice", nextScreen(splash));
         assertFalse(UserManager.unitIsKg());
         assertFalse(TransferManager.liteDataPresent(splash));
     }

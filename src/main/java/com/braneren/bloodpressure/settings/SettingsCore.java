@@ -64,6 +64,7 @@ public abstract class SettingsCore extends MenuActivity {
 		userValues.medsAreEnabled = !userValues.medsAreEnabled;
 		UserManager.saveUserValues(this, userValues);
 		updateUserValuesRows();
+		updateMedsButton();
 	}
 	
 	/** AlertPreferences reschedules the alarms when alerts are switched on and cancels them when off. */

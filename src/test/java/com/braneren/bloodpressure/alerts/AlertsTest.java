@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +66,22 @@ public class AlertsTest {
         assertTrue(text(seeded, R.id.alert_time).contains("9:00"));
         assertEquals("Mo", text(seeded, R.id.weekday_mon));
 
-        // A weight alert for tomorrow only, added through the screen's button and the dialog.
+        // A weight alert for today and tomorrow at midnight: today's time has passed, so it rings next week.
         ViewGroup root = (ViewGroup) alerts.findViewById(R.id.content_view).getParent();
         root.getChildAt(root.getChildCount() - 1).performClick();
         View dialog = dialog(AlertEditDialog.class).getView();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 10, 30, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        int tomorrowIndex = (tomorrow.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        Calendar nextWeek = Calendar.getInstance();
+        nextWeek.set(nextWeek.get(Calendar.YEAR), nextWeek.get(Calendar.MONTH), nextWeek.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        nextWeek.set(Calendar.MILLISECOND, 0);
+        int todayIndex = (nextWeek.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        nextWeek.add(Calendar.DAY_OF_MONTH, 1);
+        long tomorrow = nextWeek.getTimeInMillis();
+        nextWeek.add(Calendar.DAY_OF_MONTH, 6);
         for (int i = 0; i < 7; i++)
-            ((CheckBox) dialog.findViewById(AlertEditDialog.WEEKDAY_FIELDS[i])).setChecked(i == tomorrowIndex);
+            ((CheckBox) dialog.findViewById(AlertEditDialog.WEEKDAY_FIELDS[i])).setChecked(i == todayIndex || i == (todayIndex + 1) % 7);
         TimePicker picker = (TimePicker) dialog.findViewById(R.id.dialog_time);
-        picker.setCurrentHour(10);
-        picker.setCurrentMinute(30);
+        picker.setCurrentHour(0);
+        picker.setCurrentMinute(0);
         Spinner type = (Spinner) dialog.findViewById(R.id.alert_activity_type);
         type.setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -86,8 +90,9 @@ public class AlertsTest {
 
         assertEquals(2, list.getAdapter().getCount());
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsOf(idOfType(3));
-        assertEquals(1, alarms.size());
-        assertEquals(tomorrow.getTimeInMillis(), alarms.get(0).getTriggerAtMs());
+        assertEquals(2, alarms.size());
+        assertEquals(new HashSet<>(Arrays.asList(tomorrow, nextWeek.getTimeInMillis())),
+                new HashSet<>(Arrays.asList(alarms.get(0).getTriggerAtMs(), alarms.get(1).getTriggerAtMs())));
 
         // The alarm fires: the notification opens the main screen for a weight entry.
         Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
@@ -100,6 +105,7 @@ public class AlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View entryDialog = main.getSupportFragmentManager().findFragmentByTag("EntryDialog").getView();
         assertNotNull(entryDialog.findViewById(R.id.entry_weight));
+        assertEquals(2, alarmsOf(idOfType(3)).size()); // set again after ringing
     }
 
     @Test
@@ -123,14 +129,20 @@ public class AlertsTest {
     public void editingKeepsTheAlertAndLongPressRemovesItOnYesOnly() {
         ListView list = (ListView) alerts.findViewById(R.id.content_view);
         String seededId = idOfType(1);
+        AlertScheduler.rescheduleAllAlerts(context);
         row(list, 0).performClick();
         View dialog = dialog(AlertEditDialog.class).getView();
         ((CheckBox) dialog.findViewById(R.id.weekday_sun)).setChecked(false);
+        ((Spinner) dialog.findViewById(R.id.alert_activity_type)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.button_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("", text(row(list, 0), R.id.weekday_sun));
         assertTrue(isEnabled(seededId));
+        assertFalse(alarmsOf(seededId).isEmpty());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsOf(seededId))
+            assertEquals(4, shadowOf(alarm.operation).getSavedIntent().getIntExtra("activitytype", -1));
 
         row(list, 0).performLongClick();
         dialog(ConfirmationDialog.class).getView().findViewById(R.id.button_no).performClick();

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.database.Database;
 import com.braneren.bloodpressure.database.sub.DatabaseEntries;
-import com.braneren.bloodpressure.main.entries.adapters.EntryAdapter;
 import com.braneren.bloodpressure.meds.MedsManager;
 import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.bloodpressure.user.UserValues;
@@ -138,17 +137,18 @@ public class EntriesTest {
     }
 
     @Test
-    public void pagingFromTheListEndAddsEachDateOnce() {
+    public void scrollingToTheListEndAddsEachDateOnce() {
         for (int day = 0; day < 10; day++) insertWeight(DateToolkit.getPastDatetime(day, 0), 70 + day);
         MainActivity main = start(new Intent());
-        EntryAdapter adapter = (EntryAdapter) adapter(main);
-        assertEquals(7, adapter.getGroupCount());
+        ExpandableListView list = list(main);
+        assertEquals(7, list.getExpandableListAdapter().getGroupCount());
 
-        adapter.loadFollowingDates("");
+        list.setSelection(list.getCount() - 1);
+        idle();
         HashSet<CharSequence> titles = new HashSet<CharSequence>();
-        for (int i = 0; i < adapter.getGroupCount(); i++)
-            titles.add(((TextView) adapter.getGroupView(i, true, null, null)).getText());
-        assertEquals(10, adapter.getGroupCount());
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
+            titles.add(((TextView) list.getExpandableListAdapter().getGroupView(i, true, null, null)).getText());
+        assertEquals(10, list.getExpandableListAdapter().getGroupCount());
         assertEquals(10, titles.size());
     }
 
@@ -174,7 +174,8 @@ public class EntriesTest {
         assertEquals("80.0 kg", subrow(row(main, 0, 0), 0, R.id.entry_label));
 
         click(openListedEntry(main), R.id.button_delete);
-        assertEquals(0, adapter(main).getGroupCount());
+        assertEquals(View.GONE, list(main).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_view_empty).getVisibility());
         assertEquals(0, DatabaseEntries.getEntriesForDate(yesterday, "", true).length);
     }
 
@@ -209,8 +210,7 @@ public class EntriesTest {
     }
 
     private View openListedEntry(MainActivity main) {
-        ExpandableListView list = (ExpandableListView) main.findViewById(android.R.id.list);
-        list.performItemClick(null, 1, 0);
+        list(main).performItemClick(row(main, 0, 0), 1, 0);
         return ((DialogFragment) fragment(main, "EntryDialog")).getView();
     }
 
@@ -221,12 +221,22 @@ public class EntriesTest {
         return fragment;
     }
 
-    private static ExpandableListAdapter adapter(MainActivity main) {
-        return ((ExpandableListView) main.findViewById(android.R.id.list)).getExpandableListAdapter();
+    private static ExpandableListView list(MainActivity main) {
+        return (ExpandableListView) main.findViewById(android.R.id.list);
     }
 
+    private static ExpandableListAdapter adapter(MainActivity main) {
+        return list(main).getExpandableListAdapter();
+    }
+
+    /** The row the list shows for an entry, as laid out on the screen. */
     private static View row(MainActivity main, int group, int child) {
-        return adapter(main).getChildView(group, child, true, null, null);
+        ExpandableListView list = list(main);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull(row);
+        return row;
     }
 
     private static String subrow(View row, int index, int viewId) {

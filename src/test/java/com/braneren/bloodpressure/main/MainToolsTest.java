@@ -97,6 +97,8 @@ public class MainToolsTest {
         int[] buttons = { R.id.menu_charts, R.id.menu_statistics, R.id.menu_alerts, R.id.menu_meds, R.id.menu_settings };
         Class<?>[] targets = { Charts.class, Statistics.class, Alerts.class, MedsManager.class, Settings.class };
         for (int i = 0; i < buttons.length; i++) assertStarts(main, buttons[i], targets[i]);
+        click(main.findViewById(R.id.menu_main));
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertStarts(Robolectric.buildActivity(Charts.class).setup().get(), R.id.menu_main, MainActivity.class);
     }
 
@@ -195,6 +197,7 @@ public class MainToolsTest {
     }
 
     private static ExpandableListAdapter list(MainActivity main) {
+        assertEquals(View.VISIBLE, main.findViewById(android.R.id.list).getVisibility());
         return ((ExpandableListView) main.findViewById(android.R.id.list)).getExpandableListAdapter();
     }
 

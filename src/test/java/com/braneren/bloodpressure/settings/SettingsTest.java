@@ -65,7 +65,9 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.wizard_unit_weight_kg), unit.getText().toString());
 
         ((View) unit.getParent()).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.menu_meds).getVisibility());
         settings.getWindow().getDecorView().findViewWithTag("meds").performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.menu_meds).getVisibility());
         UserValues saved = UserValues.deserialize(UserManager.getPreferences(app).getString(UserManager.USER_PREFERENCE_KEY, null));
         assertFalse(saved.unitIsKg);
         assertTrue(saved.medsAreEnabled);

@@ -93,15 +93,18 @@ public class AlertScheduler
             if(weekdays[weekday])
             {
                 long alarmTime = calendar.getTimeInMillis();
-                // Times already past, such as today's time once it has gone by, are skipped and
-                // not moved to next week.
-                if(alarmTime > System.currentTimeMillis())
+                // A time already past, such as today's time once it has gone by, is set for the
+                // same weekday next week.
+                if(alarmTime <= System.currentTimeMillis())
                 {
-                    // Passes the day offset i, not the weekday, so the request slot matches
-                    // cancelAlert's loop.
-                    PendingIntent alarmIntent = getAlarmIntent(context, alert, i);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
+                    Calendar nextWeek = (Calendar) calendar.clone();
+                    nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+                    alarmTime = nextWeek.getTimeInMillis();
                 }
+                // Passes the day offset i, not the weekday, so the request slot matches
+                // cancelAlert's loop.
+                PendingIntent alarmIntent = getAlarmIntent(context, alert, i);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
             }
 
             // Moves ahead one day on every pass, scheduled or not, so the date stays in step with
@@ -121,6 +124,7 @@ public class AlertScheduler
         alertNotificationIntent.setAction(properId);
         alertNotificationIntent.putExtra("id", alert.id);
         alertNotificationIntent.putExtra("activitytype", alert.activityType);
-        return PendingIntent.getBroadcast(context, 0, alertNotificationIntent, 0);
+        // The existing PendingIntent of the action takes the alert's current extras.
+        return PendingIntent.getBroadcast(context, 0, alertNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

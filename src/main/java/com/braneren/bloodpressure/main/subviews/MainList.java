@@ -77,7 +77,12 @@ public abstract class MainList extends MenuActivity {
 	 * A fresh adapter for selectedDate, so paging starts again from that day.
 	 */
 	protected void prepareListView() {
-		entryAdapter = new EntryAdapter(this);
+		// The adapter's plain getCount is always 0, so the list asks for its groups to know
+		// whether to show the empty view.
+		entryAdapter = new EntryAdapter(this) {
+			@Override
+			public boolean isEmpty() { return getGroupCount() == 0; }
+		};
 		listView.setAdapter((ExpandableListAdapter)entryAdapter);
 		reloadEntires();
 	}
@@ -87,7 +92,10 @@ public abstract class MainList extends MenuActivity {
 	protected void reloadEntires() {
 		entryAdapter.loadEntries(selectedDate, filterCondition);
 		moreDatesAvailable = true;
-		expandGroups();
+		// An empty list is hidden and never scrolled, so the next dates are paged in here: entries
+		// moved to an older day than the loaded ones still show.
+		if(entryAdapter.isEmpty()) loadFollowingDates();
+		else expandGroups();
 	}
 	
 	protected void reloadDailyData() {
@@ -121,8 +129,7 @@ public abstract class MainList extends MenuActivity {
 		
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			// Reaching the last row loads the next page of dates. An empty list is at its end too, so
-			// entries moved to an older day than the loaded ones still show.
+			// Reaching the last row loads the next page of dates.
 			if(firstVisibleItem + visibleItemCount >= totalItemCount && moreDatesAvailable) loadFollowingDates();
 		}
 	};
