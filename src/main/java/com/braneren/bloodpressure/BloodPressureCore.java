@@ -49,7 +49,8 @@ public class BloodPressureCore extends DefaultActivity {
 
     /**
      * The splash stays up for SPLASH_DURATION (1500 ms) on a separate thread. An interrupted sleep
-     * is ignored and the next screen is still shown.
+     * is ignored and the next screen is still shown, on the UI thread, unless the splash was left
+     * (Back) or recreated (rotation) meanwhile.
      */
     private void waitForSplash() {
         Runnable bootRunnable = new Runnable() {
@@ -59,7 +60,11 @@ public class BloodPressureCore extends DefaultActivity {
                 } catch (Exception e) {
                 }
 
-                displayNextScreen();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) displayNextScreen();
+                    }
+                });
             }
         };
 

@@ -73,6 +73,15 @@ public class FirstLaunchTest {
         assertFalse(TransferManager.liteDataPresent(splash));
     }
 
+    @Test
+    public void splashLeftWithBackBeforeItEndsShowsNothingMore() throws Exception {
+        BloodPressure splash = Robolectric.buildActivity(BloodPressure.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("UnitsDialog"));
+    }
+
     /** Waits for the dialog (the splash shows the first one from its own thread) and clicks a button. */
     private static void answer(BloodPressure splash, Class<?> dialogClass, int buttonId) throws InterruptedException {
         Fragment dialog = null;

@@ -119,6 +119,7 @@ public class AlertsTest {
         enabled.performClick();
         assertFalse(isEnabled(seededId));
         assertTrue(alarmsOf(seededId).isEmpty());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.alert_enabled)).isChecked()); // row shown again
 
         enabled.performClick();
         assertTrue(isEnabled(seededId));
@@ -132,6 +133,13 @@ public class AlertsTest {
         AlertScheduler.rescheduleAllAlerts(context);
         row(list, 0).performClick();
         View dialog = dialog(AlertEditDialog.class).getView();
+        int savedType = ((Spinner) dialog.findViewById(R.id.alert_activity_type)).getSelectedItemPosition();
+        ((Spinner) dialog.findViewById(R.id.alert_activity_type)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.button_no).performClick();
+        row(list, 0).performClick(); // a cancelled change is not kept
+        dialog = dialog(AlertEditDialog.class).getView();
+        assertEquals(savedType, ((Spinner) dialog.findViewById(R.id.alert_activity_type)).getSelectedItemPosition());
         ((CheckBox) dialog.findViewById(R.id.weekday_sun)).setChecked(false);
         ((Spinner) dialog.findViewById(R.id.alert_activity_type)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

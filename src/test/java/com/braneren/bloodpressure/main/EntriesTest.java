@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -68,6 +69,8 @@ public class EntriesTest {
         type(dialog, R.id.entry_diastolic, "80");
         type(dialog, R.id.entry_pulse, "70");
         ((Spinner) dialog.findViewById(R.id.entry_position)).setSelection(1);
+        fragment(main, "EntryDialog").onSaveInstanceState(new Bundle()); // the app goes to the background and back
+        assertNotNull(dialog.findViewById(R.id.entry_position));
         click(dialog, R.id.button_save);
 
         assertNull(main.getSupportFragmentManager().findFragmentByTag("EntryDialog"));

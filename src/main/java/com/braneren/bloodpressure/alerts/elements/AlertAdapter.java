@@ -117,6 +117,8 @@ public class AlertAdapter extends CursorAdapter {
 
 	private void toggleEnabled(String id, boolean isEnabled) {
 		DatabaseAlert.updateAlertState(id, isEnabled);
+		// The cached Alert follows, so a rebound row shows the new state.
+		alertCache.get(id).enabled = isEnabled;
 		// The rescheduling below cancels enabled alerts only, so a disabled alert is cancelled here.
 		if (!isEnabled) AlertScheduler.cancelAlert(parent, null, alertCache.get(id));
 		// Every toggle reschedules all alerts, not only the one changed.

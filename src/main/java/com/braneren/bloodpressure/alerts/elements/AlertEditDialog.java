@@ -37,8 +37,8 @@ public class AlertEditDialog extends FormDialog {
 
     public static AlertEditDialog newInstance(Alert alert, Context context) {
         AlertEditDialog alertDialog = new AlertEditDialog();
-        // The given Alert is kept by reference, not copied.
-        alertDialog.targetAlert = alert == null ? new Alert() : alert;
+        // The given Alert is copied, so the adapter's cached one changes only through a save.
+        alertDialog.targetAlert = alert == null ? new Alert() : (Alert) Toolkit.deserialize(Toolkit.serialize(alert));
 
         return alertDialog;
     }
@@ -195,9 +195,7 @@ public class AlertEditDialog extends FormDialog {
     private Alert getAlertData() {
         View dialog = getView();
 
-        // This writes the form values into targetAlert and returns that same object. An Alert
-        // passed in from the adapter cache is therefore changed in place, even when only state is
-        // saved.
+        // This writes the form values into targetAlert, the dialog's own copy, and returns it.
         targetAlert.time = readTime(dialog);
         readWeekdayCheckboxes(dialog);
 

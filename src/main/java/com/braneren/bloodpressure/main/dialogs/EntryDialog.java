@@ -87,12 +87,14 @@ public class EntryDialog extends FormDialog
     }
 
     /**
-     * A new LayoutParams replaces the window's attributes wholesale, giving full width pinned to
-     * the top.
+     * A copy of the window's attributes, keeping its soft input mode and flags, gets full width
+     * and height pinned to the top.
      */
     private void alignDialog(Window window)
     {
         android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+        lp.copyFrom(window.getAttributes());
+        lp.width = lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.FILL_HORIZONTAL | Gravity.TOP;
         lp.y = 0;
         window.setAttributes(lp);
@@ -290,11 +292,11 @@ public class EntryDialog extends FormDialog
         String serializedEntry = Toolkit.serialize(entry);
         bundle.putString("entry", serializedEntry);
 
-        //Remove problem views
+        //Keep problem views out of the saved state
         int[] spinners = entry.getSpinnerIds();
 
-        // Spinners are detached after the entry is serialised, so their values are already
-        // captured before super saves view state.
+        // Spinners stay in the live dialog but save no view state; their values are already
+        // captured in the serialised entry.
         for(int spinnerId : spinners)
         {
             removeSpinner(dialog, spinnerId);
@@ -317,7 +319,7 @@ public class EntryDialog extends FormDialog
 
                 if(parent != null)
                 {
-                    parent.removeView(spinnerView);
+                    spinnerView.setSaveEnabled(false);
                 }
             }
         }

@@ -87,6 +87,10 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
             // to value - 1.
             moveTime(targetRange, value, -1);
 
+            // If that limit lands on the middle one, the middle limit moves two minutes back.
+            if (getAdjustedTimeValue(value, -1) == borderPoints[MIDDLE])
+                moveTime(getRangeId(range, BEFORE), value, -BEFORE);
+
             // Verifica della sovrapposizione tra intervalli.
             verifyPointsStartingWith(targetRange, true);
         }
@@ -181,9 +185,9 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
 
         if (adjusted < 0)
         {
-            // With offsets from -1 to +2 and values from 0 to 1439, only 0 with -1 goes below
-            // zero, and it gives 1439. 1439 with +1 wraps to 0.
-            adjusted = offset + MINUTES_IN_A_DAY;
+            // Offsets run from -2 to +2 and values from 0 to 1439, so 0 with -1 gives 1439 and
+            // 1 with -2 gives 1439. 1439 with +1 wraps to 0.
+            adjusted = adjusted + MINUTES_IN_A_DAY;
         }
         else if (adjusted >= MINUTES_IN_A_DAY)
         {
