@@ -3,7 +3,6 @@ package com.braneren.bloodpressure.statistics;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -80,8 +79,7 @@ public class Statistics extends StatisticsChart {
 	}
 	
 	private void initTimeOfDay() {
-		final ArrayAdapter<String> TIME_OF_DAY_ADAPTER = TimeOfDayRanges.getTimeOfDayAdapter(this);
-		timeOfDaySelection.setAdapter(TIME_OF_DAY_ADAPTER);
+		timeOfDaySelection.setAdapter(TimeOfDayRanges.getTimeOfDayAdapter(this));
 		timeOfDaySelection.setOnItemSelectedListener(timeOfDaySelectionListener);
 	}
 	
@@ -147,8 +145,7 @@ public class Statistics extends StatisticsChart {
 	 * has 12 and weight has 4.
 	 */
 	private void displayData(float[] data, Vector<TextView> statsFields) {
-		final int COUNT = data.length;
-		for(int i = 0; i < COUNT; i++) {
+		for(int i = 0; i < data.length; i++) {
 			float datum = data[i];			
 			TextView statsField = statsFields.get(i);
 			UIToolkit.setFormattedFloat(statsField, datum);

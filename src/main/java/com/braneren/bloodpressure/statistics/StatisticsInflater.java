@@ -45,16 +45,15 @@ public class StatisticsInflater {
 	
 	/* Initialization */
 	
-	public StatisticsInflater(final Activity PARENT) {
-		table = (TableLayout)PARENT.findViewById(R.id.stats_table);
-		layoutInflater = PARENT.getLayoutInflater();
-		loadWeightLabel(PARENT);
+	public StatisticsInflater(final Activity parent) {
+		table = (TableLayout)parent.findViewById(R.id.stats_table);
+		layoutInflater = parent.getLayoutInflater();
+		loadWeightLabel(parent);
 	}
 	
-	private void loadWeightLabel(final Activity PARENT) {
-		final String WEIGHT_UNIT_LABEL = UserManager.getWeightUnitLabel();
+	private void loadWeightLabel(final Activity parent) {
 		// The label is the stats_weight string formatted with the user's weight unit label.
-		weightLabel = PARENT.getString(R.string.stats_weight, WEIGHT_UNIT_LABEL);
+		weightLabel = parent.getString(R.string.stats_weight, UserManager.getWeightUnitLabel());
 	}
 	
 	/* Inflating */

@@ -24,12 +24,12 @@ public class UserManager extends UserManagerGetters
 	
 	public static void verifyUserValues(Context context)
 	{
-		if (CAPACITY_UNITS == null) loadValues(context);
+		if (WEIGHT_UNITS == null) loadValues(context);
 	}
 
 	public static void loadValues(Context context)
 	{
-		loadCapacityUnits(context);
+		loadWeightUnits(context);
 		
 		SharedPreferences preferences = getPreferences(context);
 		
@@ -63,13 +63,13 @@ public class UserManager extends UserManagerGetters
 		else throw new NullPointerException();
 	}
 	
-	private static void loadCapacityUnits(Context context)
+	private static void loadWeightUnits(Context context)
 	{
-		if (CAPACITY_UNITS == null)
+		if (WEIGHT_UNITS == null)
 		{
 			int count = UNITS_IDS.length;
-			CAPACITY_UNITS = new String[count];
-			for(int i = 0; i < count; i++) CAPACITY_UNITS[i] = context.getString(UNITS_IDS[i]);
+			WEIGHT_UNITS = new String[count];
+			for(int i = 0; i < count; i++) WEIGHT_UNITS[i] = context.getString(UNITS_IDS[i]);
 		}
 	}
 	

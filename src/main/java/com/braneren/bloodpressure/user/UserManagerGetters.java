@@ -5,9 +5,9 @@ public class UserManagerGetters
 	protected static UserValues USER_VALUES = new UserValues();
 	protected static UserMeds USER_MEDS = new UserMeds();
 	
-	public static String[] CAPACITY_UNITS = null;
+	public static String[] WEIGHT_UNITS = null;
 	
-	public static void clearLanguageData() { CAPACITY_UNITS = null; }
+	public static void clearLanguageData() { WEIGHT_UNITS = null; }
 	
 	public static UserValues getUserValues() { return USER_VALUES; }
 	public static boolean unitIsKg() { return USER_VALUES.unitIsKg; }
@@ -16,7 +16,7 @@ public class UserManagerGetters
 	public static String getWeightUnitLabel() 
 	{
 		int unitID = getWeightUnitID();
-		return CAPACITY_UNITS[unitID];
+		return WEIGHT_UNITS[unitID];
 	}
 	
 	public static UserMeds getUserMeds() { return USER_MEDS; }

@@ -26,7 +26,7 @@ public class Alert implements Serializable {
 	 * A new alert has no id yet: it is enabled, on every weekday, for the first entry type.
 	 */
 	public Alert() {
-		activityType = EntryTypeAdapter.getActivtyTypes()[0];
+		activityType = EntryTypeAdapter.getActivityTypes()[0];
 		enabled = true;
 		for (int i = 0; i < 7; i++) weekdays[i] = true;
 	}

@@ -38,7 +38,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 	public String time = "";
 	
 	public float rowTextSize = UNDEFINED;
-	public float rowSecodnaryTextSize = UNDEFINED;
+	public float rowSecondaryTextSize = UNDEFINED;
 	public int rowSecondaryTextColor = UNDEFINED;
 	
 	/**
@@ -122,7 +122,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 		// size, secondary text colour.
 		int[] textStyleRes = getEntryRowTextStyleRes();
 		this.rowTextSize = resources.getDimension(textStyleRes[0]);
-		this.rowSecodnaryTextSize = resources.getDimension(textStyleRes[1]);
+		this.rowSecondaryTextSize = resources.getDimension(textStyleRes[1]);
 		this.rowSecondaryTextColor = resources.getColor(textStyleRes[2]);
 	}
 	
@@ -234,7 +234,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 		}
 		else if (row == 1)
 		{
-			if (this.rowSecodnaryTextSize != UNDEFINED) labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.rowSecodnaryTextSize);
+			if (this.rowSecondaryTextSize != UNDEFINED) labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.rowSecondaryTextSize);
 			if (this.rowSecondaryTextColor != UNDEFINED) labelView.setTextColor(this.rowSecondaryTextColor);
 		}
 	}

@@ -95,12 +95,12 @@ public class EntryTypeAdapter extends ArrayAdapter<String>
 		return LOADED_LABELS;
 	}
 	
-	public static int[] getActivtyTypes()
+	public static int[] getActivityTypes()
 	{
 		return ACTIVITY_TYPE_IDS;
 	}
 	
-	public static int getActivtyTypeCount()
+	public static int getActivityTypeCount()
 	{
 		return ACTIVITY_TYPE_IDS.length;
 	}

@@ -65,8 +65,7 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 		// An array that is already set, for example a restored one, is kept. A fresh array has one
 		// flag per activity type, all true.
 		if(filterState == null) {
-			final int COUNT = EntryTypeAdapter.getActivtyTypeCount();
-			filterState = new boolean[COUNT];
+			filterState = new boolean[EntryTypeAdapter.getActivityTypeCount()];
 			Arrays.fill(filterState, true);
 		}
 	}
@@ -101,8 +100,8 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 	private void updateFilterSelection() {
 		// The condition on column "type" must be rebuilt before the reload, and the icon is
 		// updated after it so both match the new state.
-		filterCondition 	= DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivtyTypes(), filterState);
-		reloadEntires();
+		filterCondition 	= DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivityTypes(), filterState);
+		reloadEntries();
 		updateFilterImage();
 	}
 	
@@ -114,16 +113,16 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 	/* Charts */
 	
 	private void addChartFragment() {
-		final FragmentManager FRAGMENT_MANAGER = getSupportFragmentManager();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
 		// A chart fragment already attached under this tag is removed in the same transaction.
 		// This leaves exactly one in the container.
-		Fragment previousFragment = FRAGMENT_MANAGER.findFragmentByTag("ChartFragment");
+		Fragment previousFragment = fragmentManager.findFragmentByTag("ChartFragment");
 		chartsFragment = new ChartFragment();
-		final FragmentTransaction CHART_FRAGMENT_TRANSACTION = FRAGMENT_MANAGER.beginTransaction();
+		final FragmentTransaction chartFragmentTransaction = fragmentManager.beginTransaction();
 		if(previousFragment != null)
-			CHART_FRAGMENT_TRANSACTION.remove(previousFragment);
-		CHART_FRAGMENT_TRANSACTION.add(R.id.main_fragment_container, chartsFragment, "ChartFragment");
-		CHART_FRAGMENT_TRANSACTION.commit();
+			chartFragmentTransaction.remove(previousFragment);
+		chartFragmentTransaction.add(R.id.main_fragment_container, chartsFragment, "ChartFragment");
+		chartFragmentTransaction.commit();
 	}
 	
 	@Override
@@ -176,11 +175,11 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 	/* Listener */
 	
 	@Override
-	public void updateInput(final String TAG, final String VALUE) {
+	public void updateInput(final String tag, final String value) {
 		// "dateDialog" changes the displayed day, and "filterDate" goes to the chart fragment.
 		// Other tags do nothing.
-		if("dateDialog".equalsIgnoreCase(TAG)) changeDisplayedDateTo(VALUE);
-		else if("filterDate".equalsIgnoreCase(TAG)) chartsFragment.updateFilterDate(VALUE);
+		if("dateDialog".equalsIgnoreCase(tag)) changeDisplayedDateTo(value);
+		else if("filterDate".equalsIgnoreCase(tag)) chartsFragment.updateFilterDate(value);
 	}
 	
 	/* Saved Instance */

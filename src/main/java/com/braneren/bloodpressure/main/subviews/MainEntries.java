@@ -50,7 +50,7 @@ public abstract class MainEntries extends MainList {
 	/* New Entry */
 	
 	private void displayEntryChoices() {
-		final LayoutInflater LAYOUT_INFLATER = getLayoutInflater();
+		final LayoutInflater layoutInflater = getLayoutInflater();
 		newEntriesBar = (LinearLayout)findViewById(R.id.new_entries);
 		LinearLayout.LayoutParams parameters;
 		// In landscape, width wraps and height 0 is shared by weight; in portrait, width 0 is
@@ -71,13 +71,13 @@ public abstract class MainEntries extends MainList {
 		// separators.
 		int count = entryTemplates.length;
 		for(Entry entryTemplate : entryTemplates) {
-			View template = getNewEntry(LAYOUT_INFLATER, entryTemplate);
+			View template = getNewEntry(layoutInflater, entryTemplate);
 			template.setLayoutParams(parameters);			
 			newEntriesBar.addView(template);
 			
 			count--;
 			if(count > 0) {
-				View separator = LAYOUT_INFLATER.inflate(R.layout.main_separator, null);
+				View separator = layoutInflater.inflate(R.layout.main_separator, null);
 				newEntriesBar.addView(separator);
 			}
 		}
@@ -85,8 +85,8 @@ public abstract class MainEntries extends MainList {
 		UIToolkit.fixBackgroundRepeat(newEntriesBar);
 	}
 	
-	private View getNewEntry(final LayoutInflater LAYOUT_INFLATER, Entry entry) {
-		View newEntry = LAYOUT_INFLATER.inflate(R.layout.main_entry_template, null);
+	private View getNewEntry(final LayoutInflater layoutInflater, Entry entry) {
+		View newEntry = layoutInflater.inflate(R.layout.main_entry_template, null);
 		entry.fillNewEntryView(newEntry);
 		// The tag carries the template to newEntryClickListener.
 		newEntry.setTag(entry);
@@ -126,9 +126,9 @@ public abstract class MainEntries extends MainList {
 	protected void displayEntryFromNotification(Intent intent) {
 		// -1 means the extra is absent, and nothing is opened then. Entries from a notification
 		// use today's date, not selectedDate.
-		final int ENTRY_TYPE = intent.getIntExtra("activitytype", -1);
-		if(ENTRY_TYPE != -1) {
-			Entry entryTemplate = Entry.getEntry(ENTRY_TYPE);
+		final int entryType = intent.getIntExtra("activitytype", -1);
+		if(entryType != -1) {
+			Entry entryTemplate = Entry.getEntry(entryType);
 			String currentDate = DateToolkit.getCurrentDate();
 			newEntry(entryTemplate, currentDate);
 		}

@@ -84,12 +84,12 @@ public abstract class MainList extends MenuActivity {
 			public boolean isEmpty() { return getGroupCount() == 0; }
 		};
 		listView.setAdapter((ExpandableListAdapter)entryAdapter);
-		reloadEntires();
+		reloadEntries();
 	}
 	
 	/* Loading */
 	
-	protected void reloadEntires() {
+	protected void reloadEntries() {
 		entryAdapter.loadEntries(selectedDate, filterCondition);
 		moreDatesAvailable = true;
 		// An empty list is hidden and never scrolled, so the next dates are paged in here: entries
@@ -155,7 +155,7 @@ public abstract class MainList extends MenuActivity {
 	}
 	
 	private void reloadAfterChange() {
-		reloadEntires();
+		reloadEntries();
 		refreshCharts();
 	}
 	

@@ -21,7 +21,7 @@ public abstract class ExportModelCore
 	};
 	
 	/**
-	 * Groups are indexed by filter position in the order of getActivtyTypes. Each group's length
+	 * Groups are indexed by filter position in the order of getActivityTypes. Each group's length
 	 * is the number of columns that type adds.
 	 */
 	private static final int[][] COLUMN_TITLES_PER_TYPE = new int[][]
@@ -85,7 +85,7 @@ public abstract class ExportModelCore
     {  	    	
     	addLabels(DEFAULT_COLUMN_TITLES);
     	
-    	int[] activityIds = EntryTypeAdapter.getActivtyTypes();
+    	int[] activityIds = EntryTypeAdapter.getActivityTypes();
     	int count = activityIds.length;
     	
     	for (int i=0; i < count; i++)

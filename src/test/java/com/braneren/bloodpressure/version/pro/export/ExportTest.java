@@ -105,7 +105,7 @@ public class ExportTest {
         note.put("note", "a\nb");
         DatabaseEntries.insertEntry(note);
         boolean[] weightAndNote = { false, false, true, true, false };
-        String condition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivtyTypes(), weightAndNote);
+        String condition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivityTypes(), weightAndNote);
 
         List<String[]> text = readText(export(condition, weightAndNote, false));
 

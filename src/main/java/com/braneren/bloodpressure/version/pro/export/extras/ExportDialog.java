@@ -190,7 +190,7 @@ public class ExportDialog extends FilterDialog implements DateDialogInterface
 		.append("date(date) >= date('").append(dateFrom).append("')")
 		.append(" AND date(date) <= date('").append(dateTo).append("')");
 		
-		String filterCondition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivtyTypes(), filterState);
+		String filterCondition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivityTypes(), filterState);
 		
 		// The type filter is added only when getFilterCondition returns something non-empty.
 		if (Toolkit.valueNotEmpty(filterCondition))
