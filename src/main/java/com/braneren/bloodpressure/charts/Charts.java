@@ -69,7 +69,7 @@ public class Charts extends ChartsFilters
     {
         super.onRestoreInstanceState(savedInstanceState);
         // Setting the spinner fires its listener, which switches the chart to the saved type.
-        int previouslySelectedType = savedInstanceState.getInt("selectedType", 0);
+        int previouslySelectedType = savedInstanceState.getInt("selectedType", CHART_PRESSURE);
         Spinner selectionSpinner = (Spinner) findViewById(R.id.graph_selection);
         selectionSpinner.setSelection(previouslySelectedType);
     }
@@ -133,7 +133,7 @@ public class Charts extends ChartsFilters
         selectedType = type;
         // Only the zone chart (type 1) is drawn as a line chart. Every other type resets the
         // override.
-        boolean isLineChart = (type == 1);
+        boolean isLineChart = (type == CHART_RANGE);
         graph.setLineChartOverride(isLineChart);
         // The old series and renderers go first, ranges are worked out only after the new data is
         // in, and display comes last.
@@ -180,23 +180,23 @@ public class Charts extends ChartsFilters
         {
             // Pressure uses columns at offsets 0 and 1. Pulse (case 3) reads offset 2 from the
             // same pressure cursor.
-            case 0:
+            case CHART_PRESSURE:
                 result = new ChartSeries[]
                 {
                     new ChartSeries(selectedType, 0),
                     new ChartSeries(selectedType, 1)
                 };
                 break;
-            case 1:
+            case CHART_RANGE:
                 result = ChartZoneSeries.getPressureZoneSeries();
                 break;
-            case 2:
+            case CHART_WEIGHT:
                 result = new ChartSeries[]
                 {
                     new ChartSeries(selectedType)
                 };
                 break;
-            case 3:
+            case CHART_PULSE:
                 result = new ChartSeries[]
                 {
                     new ChartSeries(selectedType, 2)
@@ -236,7 +236,7 @@ public class Charts extends ChartsFilters
         // A null or zero-length selection counts as not empty, so the graph stays visible.
         if(selectedSeries != null && selectedSeries.length != 0)
         {
-            if(selectedType != 1)
+            if(selectedType != CHART_RANGE)
             {
                 empty = true;
                 // Empty only if every series has no items.
@@ -256,13 +256,13 @@ public class Charts extends ChartsFilters
 
     private void updateChartRanges()
     {
-        if(selectedType == 1) rangeCalculator.updateNonTimeChartRanges(selectedSeries);
+        if(selectedType == CHART_RANGE) rangeCalculator.updateNonTimeChartRanges(selectedSeries);
         else rangeCalculator.updateChartRanges(selectedSeries);
     }
 
     private void updateChartBackground()
     {
-        if(selectedType == 1)
+        if(selectedType == CHART_RANGE)
         {
             // The zone chart background takes the color at index getRangeCount(). Other charts get
             // the default back.

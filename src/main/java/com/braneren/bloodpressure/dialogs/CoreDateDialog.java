@@ -55,7 +55,7 @@ public abstract class CoreDateDialog extends FormDialog
         datePicker.init(1900 + rawDate.getYear(), rawDate.getMonth(), rawDate.getDate(), null);
         
         // setCalendarViewShown exists only from API 11, so older devices skip both calls.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             datePicker.setCalendarViewShown(false);
             UIToolkit.setPickerDividerColor(this, datePicker);

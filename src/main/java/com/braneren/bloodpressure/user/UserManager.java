@@ -101,9 +101,8 @@ public class UserManager extends UserManagerGetters
 	public static SharedPreferences getPreferences(Context context)
 	{
 		Context sharedContext = SharedContextManagerCore.getMainContext(context);
-		int FLAG_MODE_MULTI_PROCESS = 4;
 		String preferenceFile = SharedContextManagerCore.getPreferencesFile();
-		return sharedContext.getSharedPreferences(preferenceFile, FLAG_MODE_MULTI_PROCESS);
+		return sharedContext.getSharedPreferences(preferenceFile, Context.MODE_MULTI_PROCESS);
 	}
 	
 	public static void removeAllData(Context context)

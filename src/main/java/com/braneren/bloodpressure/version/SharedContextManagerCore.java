@@ -23,8 +23,7 @@ public class SharedContextManagerCore
 		{
 			String packageName = Toolkit.getPackageName(context);
 			PackageManager manager = context.getPackageManager();
-			int noFlags = 0;
-			PackageInfo packageInfo = manager.getPackageInfo(packageName, noFlags);
+			PackageInfo packageInfo = manager.getPackageInfo(packageName, 0);
 			result = packageInfo.sharedUserId;
 			
 		}
@@ -43,8 +42,7 @@ public class SharedContextManagerCore
 				
 				if (Toolkit.valueNotEmpty(sharedUserID))
 				{
-					int FLAG_MODE_MULTI_PROCESS = 4;
-					return context.createPackageContext(sharedUserID, FLAG_MODE_MULTI_PROCESS);
+					return context.createPackageContext(sharedUserID, Context.CONTEXT_RESTRICTED);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.charts.filters.ChartsFilters;
 import com.braneren.bloodpressure.database.sub.DatabaseCharts;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.DateToolkit;
@@ -57,11 +58,11 @@ public class ChartSeries extends TimeSeries
         Cursor pressureDataCursor;
         switch(chartType)
         {
-            case 0:
-            case 3:
+            case ChartsFilters.CHART_PRESSURE:
+            case ChartsFilters.CHART_PULSE:
                 pressureDataCursor = DatabaseCharts.getPressureDataCursor(condition);
                 break;
-            case 2:
+            case ChartsFilters.CHART_WEIGHT:
                 pressureDataCursor = DatabaseCharts.getWeightDataCursor(condition);
                 break;
             // Chart type 1 and unknown types have no cursor here.
@@ -109,7 +110,7 @@ public class ChartSeries extends TimeSeries
         // The offset must be 0 to 2 or the lookup throws. This lookup runs even for type 1, before
         // black replaces the color.
         int colorRes = COLORS[parameterOffset];
-        if(chartType == 1) colorRes = R.color.black;
+        if(chartType == ChartsFilters.CHART_RANGE) colorRes = R.color.black;
         int color = parent.getResColor(colorRes);
         seriesRenderer.setColor(color);
         return seriesRenderer;
@@ -129,6 +130,6 @@ public class ChartSeries extends TimeSeries
     public String getValueCustomLabel(double label)
     {
         // Weight charts (type 2) use weight formatting. All others use a short decimal.
-        return(chartType == 2) ? Toolkit.getFormattedWeight((float) label) : UIToolkit.getShortFormattedDecimal((float) label);
+        return(chartType == ChartsFilters.CHART_WEIGHT) ? Toolkit.getFormattedWeight((float) label) : UIToolkit.getShortFormattedDecimal((float) label);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.UIToolkit;
@@ -68,10 +69,10 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 	 */
 	protected void loadValuesFromCursor(Cursor cursor)
 	{
-		this.entryId = cursor.getInt(0);
-		this.date = cursor.getString(1);
-		this.time = cursor.getString(2);
-		this.type = cursor.getInt(3);
+		this.entryId = cursor.getInt(DbCol.E_ID);
+		this.date = cursor.getString(DbCol.E_DATE);
+		this.time = cursor.getString(DbCol.E_TIME);
+		this.type = cursor.getInt(DbCol.E_TYPE);
 	}
 
 	public int getId()
@@ -212,7 +213,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 	 */
 	private void fillRow(LinearLayout entryRows, int row, String label, String value, Drawable drawable)
 	{
-		View rowView = (View)entryRows.getChildAt(row);
+		View rowView = entryRows.getChildAt(row);
 		UIToolkit.setText(rowView, R.id.entry_label, label);
 		UIToolkit.setText(rowView, R.id.entry_value, value);
 		

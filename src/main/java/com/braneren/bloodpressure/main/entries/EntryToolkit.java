@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.templates.EntryExercise;
 import com.braneren.bloodpressure.main.entries.templates.EntryMedication;
@@ -53,7 +54,7 @@ public abstract class EntryToolkit
 
 	public static Entry getEntry(Cursor cursor)
 	{
-		int entryType = cursor.getInt(3);
+		int entryType = cursor.getInt(DbCol.E_TYPE);
 		Entry entry = null;
 		
 		switch (entryType)

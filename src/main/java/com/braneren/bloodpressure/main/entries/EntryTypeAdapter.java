@@ -15,7 +15,7 @@ public class EntryTypeAdapter extends ArrayAdapter<String>
 	 * These arrays run in parallel: index i in each one describes the same type. The ids match the
 	 * EntryToolkit constants.
 	 */
-	private static final int[] ACTIVITY_TYPE_IDS = { 1, 2, 3, 4, 5 };
+	private static final int[] ACTIVITY_TYPE_IDS = { EntryToolkit.ID_PRESSURE, EntryToolkit.ID_MEDS, EntryToolkit.ID_WEIGHT, EntryToolkit.ID_NOTE, EntryToolkit.ID_EXERCISE };
 	private static final int[] ACTIVITY_TYPE_LABELS = { R.string.entry_pressure, R.string.entry_meds, R.string.entry_weight, R.string.entry_note, R.string.entry_exercise };
 
 	public static final int[] ACTIVITY_TYPE_ICONS = { R.drawable.act_blood, R.drawable.act_pills, R.drawable.act_weight, R.drawable.act_note, R.drawable.act_phy_act };

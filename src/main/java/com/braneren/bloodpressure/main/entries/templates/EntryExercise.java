@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.ModifierAdapter;
 import com.braneren.toolkit.UIToolkit;
@@ -20,11 +21,11 @@ public class EntryExercise extends Entry {
 	private static final long serialVersionUID = -5126066400356016674L;
 	
 	/**
-	 * -1 marks a value that is unset.
+	 * UNDEFINED (-1) marks a value that is unset.
 	 */
-	private float duration = -1.0f;
-	private int intensity = -1;
-	private int exerciseType = -1;
+	private float duration = UNDEFINED;
+	private int intensity = UNDEFINED;
+	private int exerciseType = UNDEFINED;
 	
 	private static final int[] SPINNER_IDS = { R.id.entry_type, R.id.entry_intensity };
 	@Override
@@ -38,9 +39,9 @@ public class EntryExercise extends Entry {
 	
 	private void loadAdditionalValues(Cursor cursor) {
 		// Column 4 holds the duration, 7 the intensity and 8 the type.
-		duration = getCursorFloat(cursor, 4);
-		intensity = getCursorInt(cursor, 7);
-		exerciseType = getCursorInt(cursor, 8);
+		duration = getCursorFloat(cursor, DbCol.E_PARAM1);
+		intensity = getCursorInt(cursor, DbCol.E_MOD1);
+		exerciseType = getCursorInt(cursor, DbCol.E_MOD2);
 	}
 	
 	@Override
@@ -59,7 +60,7 @@ public class EntryExercise extends Entry {
 		// Row 0 shows the type with the duration, for example "Walking  30 min"; row 1 the
 		// intensity.
 		String durationPreview = "";
-		if (duration != -1.0f)
+		if (duration != UNDEFINED)
 			durationPreview = UIToolkit.getShortFormattedDecimal(duration) + " " + context.getString(R.string.entry_physical_duration_unit);
 		
 		String type = ModifierAdapter.getStringLabel(context, exerciseType, R.array.exercise_type, R.array.exercise_type_ids);
@@ -71,7 +72,7 @@ public class EntryExercise extends Entry {
 	
 	@Override
 	public void adjustDialogViews(View dialog) {
-		if (duration != -1.0f)
+		if (duration != UNDEFINED)
 			UIToolkit.setText(dialog, R.id.entry_duration, duration);
 		
 		initializeSelection(dialog, R.id.entry_type, R.array.exercise_type, R.array.exercise_type_ids, exerciseType);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.EntryMedsManager;
@@ -36,11 +37,11 @@ public class EntryMedication extends Entry {
 	private void loadAdditionalValues(Cursor cursor) {
 		super.loadValuesFromCursor(cursor);
 		// Column 9 holds the selected medication ids.
-		selectedMedIds = cursor.getString(9);
+		selectedMedIds = cursor.getString(DbCol.E_MEDID);
 	}
 	
 	@Override
-	public int getEntryType() { return 2; }
+	public int getEntryType() { return ID_MEDS; }
 	@Override
 	public int getDrawable(boolean icon) { return icon? R.drawable.act_pills_list : R.drawable.act_pills; }
 	@Override

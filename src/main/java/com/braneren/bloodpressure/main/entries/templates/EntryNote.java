@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.toolkit.Toolkit;
 import com.braneren.toolkit.UIToolkit;
@@ -26,11 +27,11 @@ public class EntryNote extends Entry {
 	
 	private void loadAdditionalValues(Cursor cursor) {
 		// Column 10 holds the note text.
-		note = cursor.getString(10);
+		note = cursor.getString(DbCol.E_NOTE);
 	}
 	
 	@Override
-	public int getEntryType() { return 4; }
+	public int getEntryType() { return ID_NOTE; }
 	@Override
 	public int getDrawable(boolean icon) { return icon? R.drawable.act_note_list : R.drawable.act_note; }
 	@Override

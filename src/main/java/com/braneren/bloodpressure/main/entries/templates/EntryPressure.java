@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.ModifierAdapter;
@@ -24,13 +25,13 @@ public class EntryPressure extends Entry {
 	private static final long serialVersionUID = -5126066400356016674L;
 	
 	/**
-	 * -1 marks a value that is unset. Every check below compares exactly against -1.
+	 * UNDEFINED (-1) marks a value that is unset. Every check below compares exactly against it.
 	 */
-	private float systolic = -1.0f;
-	private float diastolic = -1.0f;
-	private float pulse = -1.0f;
-	private int measureLocation = -1;
-	private int measurePosition = -1;
+	private float systolic = UNDEFINED;
+	private float diastolic = UNDEFINED;
+	private float pulse = UNDEFINED;
+	private int measureLocation = UNDEFINED;
+	private int measurePosition = UNDEFINED;
     
     private static final String KEY_MEASURE_LOCATION = "defaultMeasureLocation";
     private static final String KEY_MEASURE_POSITION = "defaultMeasurePosition";
@@ -48,15 +49,15 @@ public class EntryPressure extends Entry {
 	private void loadAdditionalValues(Cursor cursor) {
 		super.loadValuesFromCursor(cursor);
 		// Columns 4 to 8 hold systolic, diastolic, pulse, location and position.
-		systolic = getCursorFloat(cursor, 4);
-		diastolic = getCursorFloat(cursor, 5);
-		pulse = getCursorFloat(cursor, 6);
-		measureLocation = getCursorInt(cursor, 7);
-		measurePosition = getCursorInt(cursor, 8);
+		systolic = getCursorFloat(cursor, DbCol.E_PARAM1);
+		diastolic = getCursorFloat(cursor, DbCol.E_PARAM2);
+		pulse = getCursorFloat(cursor, DbCol.E_PARAM3);
+		measureLocation = getCursorInt(cursor, DbCol.E_MOD1);
+		measurePosition = getCursorInt(cursor, DbCol.E_MOD2);
 	}
 	
 	@Override
-	public int getEntryType() { return 1; }
+	public int getEntryType() { return ID_PRESSURE; }
 	@Override
 	public int getDrawable(boolean icon) { return icon? R.drawable.act_blood_list : R.drawable.act_blood; }
 	@Override
@@ -73,7 +74,7 @@ public class EntryPressure extends Entry {
 		String primary = getPressureValue();
 		// Example: if the values format as 120, 80 and 70, row 0 reads "120/80 P 70". An unset
 		// systolic shows as "-/80".
-		if (pulse != -1.0f) {
+		if (pulse != UNDEFINED) {
 			String pulsePreview = UIToolkit.getShortFormattedDecimal(pulse);
 			primary = String.format(Toolkit.getLocale(), "%s P %s", primary, pulsePreview);
 		}
@@ -84,11 +85,11 @@ public class EntryPressure extends Entry {
 		
 		// Row 1 joins location and position with ", ". Either part may be missing, and the row is
 		// empty if both are unset.
-		if (measureLocation != -1) {
+		if (measureLocation != UNDEFINED) {
 			primaryModifier = getMeasureLocation(context);
 		}
 		
-		if (measurePosition != -1) {
+		if (measurePosition != UNDEFINED) {
 			if (Toolkit.valueNotEmpty(primaryModifier))
 				primaryModifier += ", ";
 			
@@ -116,30 +117,28 @@ public class EntryPressure extends Entry {
 	
 	private String getPressureValue() {
 		String systolicPreview = "-";
-		if (systolic != -1.0f) systolicPreview = UIToolkit.getShortFormattedDecimal(systolic);
+		if (systolic != UNDEFINED) systolicPreview = UIToolkit.getShortFormattedDecimal(systolic);
 		
 		String diastolicPreview = "-";
-		if (diastolic != -1.0f) diastolicPreview = UIToolkit.getShortFormattedDecimal(diastolic);
+		if (diastolic != UNDEFINED) diastolicPreview = UIToolkit.getShortFormattedDecimal(diastolic);
 		
 		return String.format(Toolkit.getLocale(), "%s/%s", systolicPreview, diastolicPreview);
 	}
     
     @Override
     public void adjustDialogViews(View dialog) {
-    	if (systolic != -1.0f)
+    	if (systolic != UNDEFINED)
     		UIToolkit.setText(dialog, R.id.entry_systolic, systolic);
     	
-    	if (diastolic != -1.0f)
+    	if (diastolic != UNDEFINED)
     		UIToolkit.setText(dialog, R.id.entry_diastolic, diastolic);
     	
-    	if (pulse != -1.0f)
+    	if (pulse != UNDEFINED)
     		UIToolkit.setText(dialog, R.id.entry_pulse, pulse);
     	
     	// Sets up the location spinner first, then the position spinner after flipping the flag.
-    	boolean location = true;
-    	initializeModifierSelection(dialog, location);
-    	location = !location;
-    	initializeModifierSelection(dialog, location);
+    	initializeModifierSelection(dialog, true);
+    	initializeModifierSelection(dialog, false);
     }
     
     private void initializeModifierSelection(View dialog, boolean location) {
@@ -228,7 +227,7 @@ public class EntryPressure extends Entry {
     	SharedPreferences prefs = UserManager.getPreferences(context);
 		
 		// Falls back to -1 (unset) when nothing was ever stored.
-		measureLocation = prefs.getInt(KEY_MEASURE_LOCATION, -1);
-		measurePosition = prefs.getInt(KEY_MEASURE_POSITION, -1);
+		measureLocation = prefs.getInt(KEY_MEASURE_LOCATION, UNDEFINED);
+		measurePosition = prefs.getInt(KEY_MEASURE_POSITION, UNDEFINED);
     }
 }

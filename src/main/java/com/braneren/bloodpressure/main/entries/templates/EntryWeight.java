@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.toolkit.Toolkit;
@@ -17,7 +18,7 @@ import com.braneren.toolkit.UIToolkit;
  */
 public class EntryWeight extends Entry {
 	private static final long serialVersionUID = -5126066400356016674L;
-	private float weight = -1.0f;
+	private float weight = UNDEFINED;
 	
 	public EntryWeight() { }
 	public EntryWeight(Cursor cursor) {
@@ -28,11 +29,11 @@ public class EntryWeight extends Entry {
 	private void loadAdditionalValues(Cursor cursor) {
 		super.loadValuesFromCursor(cursor);
 		// Column 4 holds the weight.
-		weight = getCursorFloat(cursor, 4);
+		weight = getCursorFloat(cursor, DbCol.E_PARAM1);
 	}
 	
 	@Override
-	public int getEntryType() { return 3; }
+	public int getEntryType() { return ID_WEIGHT; }
 	@Override
 	public int getDrawable(boolean icon) { return icon? R.drawable.act_weight_list : R.drawable.act_weight; }
 	@Override
@@ -46,7 +47,7 @@ public class EntryWeight extends Entry {
 		String weightPreview = "-";
 		
 		// An unset weight (-1) shows as "-".
-		if (weight != -1.0f) {
+		if (weight != UNDEFINED) {
 			weightPreview = Toolkit.getFormattedWeightWithUnit(weight);
 		}
 		
@@ -59,7 +60,7 @@ public class EntryWeight extends Entry {
     	String unitPreview = UserManager.getWeightUnitLabel();
     	UIToolkit.setText(dialog, R.id.entry_weight_unit, unitPreview);
     	
-    	if (weight != -1.0f)
+    	if (weight != UNDEFINED)
     		UIToolkit.setText(dialog, R.id.entry_weight, weight);
     }
     

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.util.SparseArray;
 
+import com.braneren.bloodpressure.database.DbCol;
+import com.braneren.bloodpressure.main.entries.EntryToolkit;
 import com.braneren.bloodpressure.main.entries.EntryTypeAdapter;
 import com.braneren.bloodpressure.main.entries.adapters.EntryMedsManager;
 import com.braneren.bloodpressure.user.ranges.PressureRanges;
@@ -41,7 +43,7 @@ public class ExportModel extends ExportModelCore
 	private void loadResources(boolean[] filterState)
 	{
 		// filterState is indexed by adapter position, not by type id.
-		int pressureIdPosition = EntryTypeAdapter.getPositionFromId(1);
+		int pressureIdPosition = EntryTypeAdapter.getPositionFromId(EntryToolkit.ID_PRESSURE);
 		
 		if (filterState[pressureIdPosition])
 		{
@@ -49,7 +51,7 @@ public class ExportModel extends ExportModelCore
 			pressurePosition = loadOptionLabels(R.array.measure_position_ids, R.array.measure_position);
 		}
 		
-		int exerciseIdPosition = EntryTypeAdapter.getPositionFromId(5);
+		int exerciseIdPosition = EntryTypeAdapter.getPositionFromId(EntryToolkit.ID_EXERCISE);
 		
 		if (filterState[exerciseIdPosition])
 		{
@@ -103,7 +105,7 @@ public class ExportModel extends ExportModelCore
 	{
 		// Cursor columns 1 and 2 are date and time, column 3 is the type, and later columns hold
 		// type-specific values.
-		int type = cursor.getInt(3);
+		int type = cursor.getInt(DbCol.E_TYPE);
 		
 		initExportRow(type);
 		fillExportRow(type);
@@ -113,8 +115,8 @@ public class ExportModel extends ExportModelCore
 	
 	private void initExportRow(int type)
 	{
-		writer.writeText(0, cursor.getString(1));
-		writer.writeText(1, cursor.getString(2));
+		writer.writeText(0, cursor.getString(DbCol.E_DATE));
+		writer.writeText(1, cursor.getString(DbCol.E_TIME));
 		writer.writeText(2, EntryTypeAdapter.getResourceForId(type, context));
 	}
 	
@@ -127,23 +129,23 @@ public class ExportModel extends ExportModelCore
 		// Types outside 1 to 5 fill only the three shared columns.
 		switch (type)
 		{
-			case 1 :
+			case EntryToolkit.ID_PRESSURE :
 				fillPressureRow(position);
 				break;
 				
-			case 2 :
+			case EntryToolkit.ID_MEDS :
 				fillMedsRow(position);
 				break;
 			
-			case 3 :
+			case EntryToolkit.ID_WEIGHT :
 				fillWeightRow(position);
 				break;
 			
-			case 4 :
+			case EntryToolkit.ID_NOTE :
 				fillNoteRow(position);
 				break;
 			
-			case 5 :
+			case EntryToolkit.ID_EXERCISE :
 				fillExerciseRow(position);
 				break;
 		}
@@ -151,22 +153,20 @@ public class ExportModel extends ExportModelCore
 	
 	private void fillPressureRow(int position)
 	{
-		ExportWriter rowWriter = writer;
-		
 		// The write order must match the pressure titles in ExportModelCore: sys, dia, pulse,
 		// range, location, position.
-		rowWriter.writeFloat(position++, cursor, 4);
-		rowWriter.writeFloat(position++, cursor, 5);
-		rowWriter.writeFloat(position++, cursor, 6);
-		rowWriter.writeText(position++, getPressureRangeLabel());
-		rowWriter.writeSelection(position++, cursor, 7, pressureLocation);
-		rowWriter.writeSelection(position++, cursor, 8, pressurePosition);
+		writer.writeFloat(position++, cursor, DbCol.E_PARAM1);
+		writer.writeFloat(position++, cursor, DbCol.E_PARAM2);
+		writer.writeFloat(position++, cursor, DbCol.E_PARAM3);
+		writer.writeText(position++, getPressureRangeLabel());
+		writer.writeSelection(position++, cursor, DbCol.E_MOD1, pressureLocation);
+		writer.writeSelection(position++, cursor, DbCol.E_MOD2, pressurePosition);
 	}
 	
 	private String getPressureRangeLabel()
 	{
-		float systolic = cursor.getFloat(4);
-		float diastolic = cursor.getFloat(5);
+		float systolic = cursor.getFloat(DbCol.E_PARAM1);
+		float diastolic = cursor.getFloat(DbCol.E_PARAM2);
 		
 		int range = PressureRanges.getRange(systolic, diastolic);
 		return PressureRanges.getLongLabelForRange(range);
@@ -174,7 +174,7 @@ public class ExportModel extends ExportModelCore
 	
 	private void fillMedsRow(int position)
 	{
-		String medIds = cursor.getString(9);
+		String medIds = cursor.getString(DbCol.E_MEDID);
 		
 		Vector<String> selectedMeds = new Vector<String>();
 		HashMap<String, String> medValues = new HashMap<String, String>();
@@ -203,22 +203,20 @@ public class ExportModel extends ExportModelCore
 	
 	private void fillWeightRow(int position)
 	{
-		writer.writeFloat(position, cursor, 4);
+		writer.writeFloat(position, cursor, DbCol.E_PARAM1);
 	}
 
 	private void fillNoteRow(int position)
 	{
-		writer.writeCleanText(position, cursor, 10);
+		writer.writeCleanText(position, cursor, DbCol.E_NOTE);
 	}
 	
 	private void fillExerciseRow(int position)
 	{
-		ExportWriter rowWriter = writer;
-		
 		// The order here follows the exercise titles (type, duration, intensity), not the cursor
 		// column order (8, 4, 7).
-		rowWriter.writeSelection(position++, cursor, 8, exerciseType);
-		rowWriter.writeFloat(position++, cursor, 4);
-		rowWriter.writeSelection(position++, cursor, 7, exerciseIntensity);
+		writer.writeSelection(position++, cursor, DbCol.E_MOD2, exerciseType);
+		writer.writeFloat(position++, cursor, DbCol.E_PARAM1);
+		writer.writeSelection(position++, cursor, DbCol.E_MOD1, exerciseIntensity);
 	}
 }
