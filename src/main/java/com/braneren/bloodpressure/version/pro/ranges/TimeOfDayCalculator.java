@@ -15,8 +15,7 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
     // Costanti.
     private static final int BEFORE = 2;
     /**
-     * AFTER, MIDDLE and BEFORE index both the border points and the zones. BEFORE also serves as a
-     * two-minute shift and as the offset to the middle limit.
+     * AFTER, MIDDLE and BEFORE index both the border points and the zones.
      */
     private static final int MIDDLE = 1;
     private static final int AFTER = 0;
@@ -68,10 +67,10 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
             // Se avviene una sovrapposizione con il punto intermedio, lo si sposta di due minuti in avanti.
             if (pointOverlaysMiddle)
             {
-                int middleRange = getRangeId(range, BEFORE);
+                int middleRange = getRangeId(range, 2);
                 // The middle limit moves to value + 2 so it stays after the next limit, which was
                 // just moved to value + 1.
-                moveTime(middleRange, value, BEFORE);
+                moveTime(middleRange, value, +2);
             }
 
             // Verifica della sovrapposizione tra intervalli.
@@ -89,7 +88,7 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
 
             // If that limit lands on the middle one, the middle limit moves two minutes back.
             if (getAdjustedTimeValue(value, -1) == borderPoints[MIDDLE])
-                moveTime(getRangeId(range, BEFORE), value, -BEFORE);
+                moveTime(getRangeId(range, 2), value, -2);
 
             // Verifica della sovrapposizione tra intervalli.
             verifyPointsStartingWith(targetRange, true);
@@ -143,7 +142,7 @@ public abstract class TimeOfDayCalculator extends TimeOfDayActivity
         boolean belongs = false;
 
         // Estremi dell'intervallo.
-        int start = zone[AFTER], end = zone[CURRENT];
+        int start = zone[0], end = zone[1];
 
         // Possibile caso degenere, inizio e fine coincidono.
         boolean pointIsNotValid = start == end;
