@@ -26,8 +26,6 @@ public class BloodPressure extends BloodPressureCore {
         super.confirmationReceived(id);
 
         if ( "transferDialog".equalsIgnoreCase(id) ) {
-            boolean dataTransfered = false;
-
             // A successful transfer reloads alert preferences and application state so the
             // imported data is used; the reload passes the splash again and then opens the main
             // screen, as the preferences are now defined. Otherwise setup falls back to the normal
@@ -35,10 +33,7 @@ public class BloodPressure extends BloodPressureCore {
             if(TransferManager.transferData(this)) {
                 AlertPreferences.resetInstance(this);
                 initializeApplication();
-                dataTransfered = true;
-            }
-
-            if (!dataTransfered)
+            } else
                 super.handleFirstTimeLaunch();
 
         } else if ( "transferDialogDismissed".equalsIgnoreCase(id) ) {

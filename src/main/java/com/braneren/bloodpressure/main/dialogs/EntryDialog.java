@@ -60,20 +60,20 @@ public class EntryDialog extends FormDialog
      */
     private static Entry getProperEntry(Entry entry, Context context)
     {
-        Entry entry1;
+        Entry properEntry;
 
         if(entry.isTemplate)
         {
-            entry1 = Entry.getEntry(entry.type);
-            entry1.restoreCachedTemplate(context);
-            entry1.time = DateToolkit.getCurrentTime();
+            properEntry = Entry.getEntry(entry.type);
+            properEntry.restoreCachedTemplate(context);
+            properEntry.time = DateToolkit.getCurrentTime();
         }
         else
         {
-            entry1 = entry;
+            properEntry = entry;
         }
 
-        return entry1;
+        return properEntry;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EntryDialog extends FormDialog
      */
     private void alignDialog(Window window)
     {
-        android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(window.getAttributes());
         lp.width = lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.FILL_HORIZONTAL | Gravity.TOP;
@@ -299,7 +299,7 @@ public class EntryDialog extends FormDialog
         // captured in the serialised entry.
         for(int spinnerId : spinners)
         {
-            removeSpinner(dialog, spinnerId);
+            excludeSpinnerFromSavedState(dialog, spinnerId);
         }
 
         super.onSaveInstanceState(bundle);
@@ -308,7 +308,7 @@ public class EntryDialog extends FormDialog
     /**
      * Any failure is ignored. A missing spinner, or one without a parent, is skipped.
      */
-    private void removeSpinner(View dialog, int spinnerId)
+    private void excludeSpinnerFromSavedState(View dialog, int spinnerId)
     {
         try
         {

@@ -48,8 +48,7 @@ public abstract class SettingsPro extends SettingsCore
 		try
 		{
 			String packageName = getPackageName();
-			int noFlags = 0;
-			PackageInfo pi = pm.getPackageInfo(packageName, noFlags);
+			PackageInfo pi = pm.getPackageInfo(packageName, 0);
 		    ApplicationInfo ai = pi.applicationInfo;
 		    if ((ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE) isInstalledOnSDCard = true;
 		} 
@@ -101,9 +100,8 @@ public abstract class SettingsPro extends SettingsCore
 		
 		try
 		{
-			String mediaMounted = Environment.MEDIA_MOUNTED;
 			String storageState = Environment.getExternalStorageState();
-			cardPresent = storageState.equals(mediaMounted);
+			cardPresent = storageState.equals(Environment.MEDIA_MOUNTED);
 		}
 		catch(Exception ignore) { }
 		
@@ -150,10 +148,9 @@ public abstract class SettingsPro extends SettingsCore
 	
 	private void refreshEverything()
 	{
-		Context context = this;
-		UserManager.loadValues(context);
-		AlertPreferences.resetInstance(context);
-		AlertScheduler.rescheduleAllAlerts(context);
+		UserManager.loadValues(this);
+		AlertPreferences.resetInstance(this);
+		AlertScheduler.rescheduleAllAlerts(this);
 		initializeApplication();
 	}
 	
@@ -166,7 +163,7 @@ public abstract class SettingsPro extends SettingsCore
 		else
 		if (TRANSFER.equalsIgnoreCase(confirmationTag)) transferData();
 		else
-		if (Toolkit.valueNotEmpty(mostRecentExportFile) && "export".equalsIgnoreCase(confirmationTag)) sendEmail();
+		if (Toolkit.valueNotEmpty(mostRecentExportFile) && ExportResult.EXPORT_TAG.equalsIgnoreCase(confirmationTag)) sendEmail();
 		else super.confirmationReceived(confirmationTag);
 	}
 	
@@ -174,7 +171,7 @@ public abstract class SettingsPro extends SettingsCore
 	{
 		try
 		{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		    String mailSubject = getString(R.string.export_email_subject);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
 		    String mailText = getString(R.string.export_email_text);

@@ -120,8 +120,8 @@ public class ExportDialog extends FilterDialog implements DateDialogInterface
 		int resId = (forDateTo) ? R.id.export_date_to : R.id.export_date_from;
 		Button dateButton = (Button) dialog.findViewById(resId);
 		// Shows dateTo or dateFrom depending on the flag.
-		String formattedDateFrom = DateToolkit.getFormattedDate((forDateTo) ? dateTo : dateFrom, parent);
-		dateButton.setText(formattedDateFrom);
+		String formattedDate = DateToolkit.getFormattedDate((forDateTo) ? dateTo : dateFrom, parent);
+		dateButton.setText(formattedDate);
 		
 		return dateButton;
 	}

@@ -157,10 +157,10 @@ public class ExportFileWriter extends ExportWriter
     private void writeLine(boolean cleanData)
     {
         // Si scrive la riga che era stata impostata.
-        String columnLabelsLine = TextUtils.join(SEPARATOR, exportRow);
+        String exportLine = TextUtils.join(SEPARATOR, exportRow);
         // Clearing happens only after the row is written, so a kept row still holds the values
         // just written.
-        writeLine(columnLabelsLine);
+        writeLine(exportLine);
 
         // Si cancella la cache se richiesto dall'esterno.
         if (cleanData)

@@ -37,8 +37,7 @@ public abstract class ExportWriter extends FileCore
     public static ExportWriter getExportWriter(boolean exportToExcel)
     {
         // true gives the Excel writer; false gives the tab-separated text writer.
-        ExportWriter exportWriter = exportToExcel ? new ExportExcelWriter() : new ExportFileWriter();
-        return exportWriter;
+        return exportToExcel ? new ExportExcelWriter() : new ExportFileWriter();
     }
 
 
